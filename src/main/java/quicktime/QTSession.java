@@ -63,14 +63,14 @@ public final class QTSession
 		if (!doneVMCheck) {
 			String vmVersion = System.getProperty("java.version");
 			
-			// Major comes from the first character and minor from the third. For "1.1.8" that
-			// gives jVersion 0x00010001; for "1.8.0" it gives 0x00010008.
-			int major = Character.getNumericValue(vmVersion.charAt(0));
+			// Major is the leading number. Only a "1.x" version has a minor, from the third
+			// character: "1.1.8" gives 0x00010001, "1.8.0" 0x00010008 and "17.0.15" 0x00110000.
+			int major = Integer.parseInt(vmVersion.split("\\D")[0]);
 			jVersion = major << 16;
 			int minor=0;
-			if (vmVersion.length() > 2)
+			if (major == 1 && vmVersion.length() > 2)
 				minor = Character.getNumericValue(vmVersion.charAt(2));
-			else if (vmVersion.length() > 1)
+			else if (major == 1 && vmVersion.length() > 1)
 				minor = Character.getNumericValue(vmVersion.charAt(1));
 				
 			jVersion |= minor;
@@ -148,6 +148,7 @@ public final class QTSession
 					osConstant = kWin32;
 				} else {
 					osConstant = -1;
+					return false;
 				}
 			}
 		}
@@ -948,10 +949,8 @@ public final class QTSession
 	static {
 		QTBuild.isValid();// make sure that the player and the Macro stubs match
 
-		// With no security manager, finalizers are requested to run on exit.
-		if (System.getSecurityManager() == null)
-			Runtime.runFinalizersOnExit(true);
-		else 
+		// Only a security manager needs setting up here.
+		if (System.getSecurityManager() != null)
 			if (isCurrentOS(QTSession.kWin32))
 				if (getJavaVersion() == 0x00010001) {
 					int res = 0;
