@@ -2,6 +2,9 @@ package quicktime.std.movies;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+import java.util.Vector;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,5 +163,122 @@ public class MovieControllerTest {
 		assertEquals(movie, mc.getMovie());
 		mc.removeMovie();
 		assertEquals(0, QTObject.ID(mc.getMovie()));
+	}
+
+	@Test
+	public void notificationsReachTheFilter() throws Exception {
+		final Vector seen = new Vector();
+		mc.position(new QDRect(320, 256), 0);
+		mc.setActionFilter((c, action) -> {
+			assertSame(mc, c);
+			seen.addElement(action);
+			return false;
+		});
+		mc.activate();
+		mc.deactivate();
+		mc.suspend();
+		mc.resume();
+		mc.badgeClick(true);
+		mc.movieEdited();
+		mc.forceTimeTableUpdate();
+		mc.controllerSizeChanged();
+		mc.linkToURL("http://localhost/");
+		assertTrue(mc.clickAndHoldPoint(new QDPoint(10, 250)));
+		assertFalse(mc.clickAndHoldPoint(new QDPoint(400, 10)));
+		assertEquals(Arrays.asList(3, 4, 46, 47, 44, 50, 61, 26, 59, 67, 67), seen);
+	}
+
+	@Test
+	public void takesEvents() throws Exception {
+		mc.position(new QDRect(320, 256), 0);
+		mc.draw();
+		assertTrue(mc.click(new QDPoint(10, 250), 0));
+		assertFalse(mc.click(new QDPoint(400, 10), 0));
+		assertTrue(mc.inController(new QDPoint(319, 0)));
+		assertFalse(mc.inController(new QDPoint(10, 256)));
+		mc.setDuration(6000);
+		assertFalse(mc.key(' ', 0));
+		mc.setKeysEnabled(true);
+		assertTrue(mc.key(' ', 0));
+		assertEquals(1f, mc.getPlayRate(), 0);
+		assertFalse(mc.key('a', 0));
+		assertTrue(mc.key(' ', 0));
+		assertEquals(0f, mc.getPlayRate(), 0);
+		mc.activate(QDGraphics.scratch, true);
+		mc.invalidate(QDGraphics.scratch, null);
+		try {
+			mc.activate(null, true);
+			fail("activated in no port");
+		} catch (StdQTException e) {
+			assertParamErr(e);
+		}
+		try {
+			mc.invalidate(null, null);
+			fail("invalidated no port");
+		} catch (StdQTException e) {
+			assertParamErr(e);
+		}
+	}
+
+	@Test
+	public void editsTheMovie() throws Exception {
+		mc.setDuration(6000);
+		mc.setSelectionBegin(new TimeRecord(600, 600));
+		mc.setSelectionDuration(new TimeRecord(600, 1200));
+		try {
+			mc.cut();
+			fail("cut with editing off");
+		} catch (StdQTException e) {
+		}
+		mc.enableEditing(true);
+		assertTrue(mc.isEditingEnabled());
+		Movie copied = mc.copy();
+		assertNotEquals(movie, copied);
+		Movie cut = mc.cut();
+		assertEquals(0, mc.getSelectionDuration().getValue());
+		assertEquals(4800, timeAtEnd());
+		mc.paste(cut);
+		assertEquals(1200, mc.getSelectionDuration().getValue());
+		assertEquals(6000, timeAtEnd());
+		mc.undo();
+		assertEquals(4800, timeAtEnd());
+		mc.goToTime(new TimeRecord(600, 0));
+		mc.paste();
+		assertEquals(0, mc.getSelectionBegin().getValue());
+		assertEquals(1200, mc.getSelectionDuration().getValue());
+		mc.clear();
+		assertEquals(4800, timeAtEnd());
+		mc.enableEditing(false);
+		try {
+			mc.paste(copied);
+			fail("pasted with editing off");
+		} catch (StdQTException e) {
+		}
+	}
+
+	/** The movie's duration: the time that a jump beyond its end reaches. */
+	private int timeAtEnd() throws Exception {
+		mc.goToTime(new TimeRecord(600, 100000));
+		return mc.getCurrentTime();
+	}
+
+	@Test
+	public void anActionFilterMayStopAnAction() throws Exception {
+		mc.setDuration(6000);
+		ActionFilter refusesPlay = (c, action) -> action == 8;
+		mc.setActionFilter(refusesPlay);
+		mc.play(1f);
+		assertEquals(0f, mc.getPlayRate(), 0);
+		mc.setActionFilter(null);
+		mc.play(1f);
+		assertEquals(1f, mc.getPlayRate(), 0);
+		mc.setActionFilter(refusesPlay);
+		mc.removeActionFilter();
+		mc.play(2f);
+		assertEquals(2f, mc.getPlayRate(), 0);
+		mc.setActionFilter(refusesPlay);
+		mc.setActionFilter((c, action) -> false);
+		mc.play(0.5f);
+		assertEquals(0.5f, mc.getPlayRate(), 0);
 	}
 }
