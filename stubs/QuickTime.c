@@ -293,6 +293,27 @@ DISPOSER(std_clocks_TimeRecord, DisposePtr)
 
 #define MC(name) JNICALL Java_quicktime_std_movies_MovieController_##name
 
+/* A call that sets a field of a controller, and one that answers it. */
+#define SETTER(name, field, type) \
+JNIEXPORT jint MC(name)(JNIEnv *env, jclass k, jint mc, type v) { \
+	Obj *c = controller(mc); \
+	if (c) c->field = v; \
+	return lastErr; \
+}
+#define GETTER(name, field) \
+JNIEXPORT jint MC(name)(JNIEnv *env, jclass k, jint mc) { \
+	Obj *c = controller(mc); \
+	return c ? c->field : lastErr; \
+}
+SETTER(MCSetControllerAttached, attached, jbyte)
+SETTER(MCSetVisible, visible, jbyte)
+SETTER(MCSetControllerPort, port, jint)
+SETTER(MCEnableEditing, editing, jbyte)
+GETTER(MCIsControllerAttached, attached)
+GETTER(MCGetVisible, visible)
+GETTER(MCIsEditingEnabled, editing)
+GETTER(MCGetControllerPort, port)
+
 /* The session */
 
 JNIEXPORT jshort JNICALL Java_quicktime_QTSession_InitializeQTML(JNIEnv *env, jclass k, jint flags) { return 0; }
@@ -340,11 +361,6 @@ JNIEXPORT void MC(SetGWorld)(JNIEnv *env, jclass k, jint port, jint device) { cu
 JNIEXPORT void MC(GetGWorld)(JNIEnv *env, jclass k, jintArray port, jintArray device) {
 	(*env)->SetIntArrayRegion(env, port, 0, 1, &currentPort);
 	(*env)->SetIntArrayRegion(env, device, 0, 1, &mainDevice);
-}
-
-JNIEXPORT jint MC(MCGetControllerPort)(JNIEnv *env, jclass k, jint mc) {
-	Obj *c = controller(mc);
-	return c ? c->port : 0;
 }
 
 JNIEXPORT jint JNICALL Java_quicktime_qd_QDGraphics_MCGetControllerPort(JNIEnv *env, jclass k, jint mc) {
@@ -516,34 +532,6 @@ JNIEXPORT jint MC(MCInvalidate)(JNIEnv *env, jclass k, jint mc, jint port, jint 
 	return lastErr;
 }
 
-JNIEXPORT jint MC(MCSetControllerAttached)(JNIEnv *env, jclass k, jint mc, jbyte attached) {
-	Obj *c = controller(mc);
-	if (c) c->attached = attached;
-	return lastErr;
-}
-
-JNIEXPORT jint MC(MCIsControllerAttached)(JNIEnv *env, jclass k, jint mc) {
-	Obj *c = controller(mc);
-	return c ? c->attached : paramErr;
-}
-
-JNIEXPORT jint MC(MCSetVisible)(JNIEnv *env, jclass k, jint mc, jbyte visible) {
-	Obj *c = controller(mc);
-	if (c) c->visible = visible;
-	return lastErr;
-}
-
-JNIEXPORT jint MC(MCGetVisible)(JNIEnv *env, jclass k, jint mc) {
-	Obj *c = controller(mc);
-	return c && c->visible;
-}
-
-JNIEXPORT jint MC(MCSetControllerPort)(JNIEnv *env, jclass k, jint mc, jint port) {
-	Obj *c = controller(mc);
-	if (c) c->port = port;
-	return lastErr;
-}
-
 JNIEXPORT jint MC(MCSetControllerBoundsRect)(JNIEnv *env, jclass k, jint mc, jbyteArray rect) {
 	Obj *c = controller(mc);
 	short r[4];
@@ -603,20 +591,7 @@ JNIEXPORT jint MC(MCGetControllerInfo)(JNIEnv *env, jclass k, jint mc, jintArray
 	return 0;
 }
 
-/* Editing: a cut or a copy keeps the selection's length for a later paste. */
-
-JNIEXPORT jint MC(MCEnableEditing)(JNIEnv *env, jclass k, jint mc, jbyte enable) {
-	Obj *c = controller(mc);
-	if (c) c->editing = enable;
-	return lastErr;
-}
-
-JNIEXPORT jint MC(MCIsEditingEnabled)(JNIEnv *env, jclass k, jint mc) {
-	Obj *c = controller(mc);
-	return c && c->editing;
-}
-
-/* A new movie of the selection's length. */
+/* Editing. A cut or a copy gives a new movie of the selection's length, which a later paste inserts. */
 static jint copy(Obj *c, Obj *m) {
 	jint h = newMovie();
 	if (h) {
