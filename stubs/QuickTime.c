@@ -168,11 +168,17 @@ static Obj *movieOf(Obj *c) {
 	return m;
 }
 
-/* The movie of a controller that may be edited now, with its state saved for undo. */
-static Obj *editable(Obj *c) {
+/* The movie of a controller whose editing is on. */
+static Obj *editing(Obj *c) {
 	Obj *m = movieOf(c);
 	if (m && !c->editing) lastErr = paramErr;
-	if (lastErr) return 0;
+	return lastErr ? 0 : m;
+}
+
+/* The same, with the state saved for undo. */
+static Obj *editable(Obj *c) {
+	Obj *m = editing(c);
+	if (!m) return 0;
 	c->undo[0] = m->duration; c->undo[1] = c->selBegin; c->undo[2] = c->selDuration; c->undo[3] = 1;
 	return m;
 }
@@ -608,9 +614,8 @@ static void clear(Obj *c, Obj *m) {
 }
 
 JNIEXPORT jint MC(MCCopy)(JNIEnv *env, jclass k, jint mc) {
-	Obj *c = controller(mc), *m = movieOf(c);
-	if (m && !c->editing) lastErr = paramErr;
-	return lastErr ? 0 : copy(c, m);
+	Obj *c = controller(mc), *m = editing(c);
+	return m ? copy(c, m) : 0;
 }
 
 JNIEXPORT jint MC(MCCut)(JNIEnv *env, jclass k, jint mc) {
@@ -628,9 +633,9 @@ JNIEXPORT jint MC(MCClear)(JNIEnv *env, jclass k, jint mc) {
 
 /* Inserts the source movie, or the last cut or copy, at the current time and selects it. */
 JNIEXPORT jint MC(MCPaste)(JNIEnv *env, jclass k, jint mc, jint source) {
-	Obj *c = controller(mc), *m = editable(c), *s = get(source, MOVIE);
-	if (!m) return lastErr;
+	Obj *c = controller(mc), *s = get(source, MOVIE), *m;
 	if (source && !s) return invalidMovie;
+	if (!(m = editable(c))) return lastErr;
 	c->selBegin = m->time;
 	c->selDuration = s ? s->duration : clipDuration;
 	m->duration += c->selDuration;
@@ -639,10 +644,9 @@ JNIEXPORT jint MC(MCPaste)(JNIEnv *env, jclass k, jint mc, jint source) {
 
 /* Brings back the state before the last edit; a second undo redoes it. */
 JNIEXPORT jint MC(MCUndo)(JNIEnv *env, jclass k, jint mc) {
-	Obj *c = controller(mc), *m = movieOf(c);
+	Obj *c = controller(mc), *m = editing(c);
 	int saved[4];
-	if (m && !c->editing) lastErr = paramErr;
-	if (lastErr || !c->undo[3]) return lastErr;
+	if (!m || !c->undo[3]) return lastErr;
 	memcpy(saved, c->undo, sizeof saved);
 	editable(c);
 	m->duration = saved[0];
