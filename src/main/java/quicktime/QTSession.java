@@ -124,11 +124,11 @@ public final class QTSession
 	// canDoFullScreen
 	public  static boolean canDoFullScreen(){
 	   if(System.getSecurityManager() != null){
-	      // With a security manager installed, this returns false only when the initializing class
-	      // is signed and the top-level-window check returns true. Every other case returns true.
+	      // With a security manager installed, this returns true only when the initializing class
+	      // is signed and the top-level-window check returns true. Every other case returns false.
 	      if(isClassSigned() && System.getSecurityManager().checkTopLevelWindow(new Frame()))
-	         return false;
-	      return true;
+	         return true;
+	      return false;
 	   }
 	   return true;
 	}
@@ -346,13 +346,15 @@ public final class QTSession
 	public static void terminate() {
 		// Closing is reference counted. Nested closes only decrement, and a close with no open
 		// session (initDone 0) does nothing.
-		if (initDone > 1) {
-			initDone--;
-			return;
+		synchronized (terminationLock()) {
+			if (initDone > 1) {
+				initDone--;
+				return;
+			}
 		}
 		if (initDone == 1) {
 			// Canvases, task threads and reclaimable memory are released before the lock is taken
-			// and before native objects are disposed.
+			// again and before native objects are disposed.
 			removeAllCanvases();
 			TaskThread.killAllThreads();
 			QTUtils.reclaimMemory();

@@ -284,11 +284,11 @@ public class MovieController extends Component implements QuickTimeLib {
 	*/
 	public void setMovie (Movie newMovie, QDGraphics port, QDPoint position) throws StdQTException{
 		Integer id = new Integer(_ID()); 
-		// The current movie is removed natively before the new one is checked or set.
-		StdQTException.checkError(MCRemoveMovie(_ID()));
-
 		if (newMovie != null && port == null)
 			throw new StdQTException(-50);
+
+		// The current movie is removed natively only after the new one is checked.
+		StdQTException.checkError(MCRemoveMovie(_ID()));
 
 		StdQTException.checkError(MCSetMovie(_ID(), ID(newMovie), ID(port), position.getPoint()));
 		
