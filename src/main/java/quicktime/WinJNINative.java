@@ -7,7 +7,7 @@ import quicktime.jdirect.JDirectLinker;
  * security setup.
  */
 final class WinJNINative {
-	static { if (QTSession.isCurrentOS(2)) JDirectLinker.linkNativeMethods(WinJNINative.class); }
+	static { if (QTSession.isCurrentOS(QTSession.kWin32)) JDirectLinker.linkNativeMethods(WinJNINative.class); }
 
 	private WinJNINative() {
 	}

@@ -8,7 +8,7 @@ import quicktime.jdirect.JDirectLinker;
  * A graphics device.
  */
 public final class GDevice extends QTObject {
-	static { if (QTSession.isCurrentOS(2)) JDirectLinker.linkNativeMethods(GDevice.class); }
+	static { if (QTSession.isCurrentOS(QTSession.kWin32)) JDirectLinker.linkNativeMethods(GDevice.class); }
 
 	private GDevice(int id) {
 		super(id);

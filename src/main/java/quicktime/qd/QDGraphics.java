@@ -10,7 +10,7 @@ import quicktime.util.QTPointerRef;
  * A graphics port: an offscreen graphics world, or the port of a movie controller.
  */
 public final class QDGraphics extends QTPointerRef {
-	static { if (QTSession.isCurrentOS(2)) JDirectLinker.linkNativeMethods(QDGraphics.class); }
+	static { if (QTSession.isCurrentOS(QTSession.kWin32)) JDirectLinker.linkNativeMethods(QDGraphics.class); }
 
 	/**
 	 * The pixel format of a new graphics world: 32 bit ARGB.

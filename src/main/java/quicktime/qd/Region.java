@@ -11,7 +11,7 @@ import quicktime.util.QTHandleRef;
  * A QuickDraw region. The regions of a movie controller are owned by it and never disposed by Java.
  */
 public final class Region extends QTHandleRef {
-	static { if (QTSession.isCurrentOS(2)) JDirectLinker.linkNativeMethods(Region.class); }
+	static { if (QTSession.isCurrentOS(QTSession.kWin32)) JDirectLinker.linkNativeMethods(Region.class); }
 
 	private Region(int id, Object reference) {
 		super(id, reference);

@@ -8,7 +8,7 @@ import quicktime.jdirect.JDirectLinker;
  * A handle that holds a string.
  */
 public class StringHandle extends QTHandleRef {
-	static { if (QTSession.isCurrentOS(2)) JDirectLinker.linkNativeMethods(StringHandle.class); }
+	static { if (QTSession.isCurrentOS(QTSession.kWin32)) JDirectLinker.linkNativeMethods(StringHandle.class); }
 
 	/**
 	 * Copies the string into a new handle.

@@ -9,7 +9,7 @@ import quicktime.jdirect.JDirectLinker;
  * A time value in a time scale, held in a native record that QuickTime calls read and fill.
  */
 public final class TimeRecord extends QTObject {
-	static { if (QTSession.isCurrentOS(2)) JDirectLinker.linkNativeMethods(TimeRecord.class); }
+	static { if (QTSession.isCurrentOS(QTSession.kWin32)) JDirectLinker.linkNativeMethods(TimeRecord.class); }
 
 	/**
 	 * The size of the native record: the value as two ints, high first, then the scale and the time base.

@@ -9,7 +9,7 @@ import quicktime.std.StdQTException;
  * An open instance of a component.
  */
 public class Component extends QTObject {
-	static { if (QTSession.isCurrentOS(2)) JDirectLinker.linkNativeMethods(Component.class); }
+	static { if (QTSession.isCurrentOS(QTSession.kWin32)) JDirectLinker.linkNativeMethods(Component.class); }
 
 	protected Component(int id, Object reference) {
 		super(id, reference);

@@ -11,7 +11,7 @@ import quicktime.std.StdQTException;
  * A QuickTime movie.
  */
 public class Movie extends QTObject {
-	static { if (QTSession.isCurrentOS(2)) JDirectLinker.linkNativeMethods(Movie.class); }
+	static { if (QTSession.isCurrentOS(QTSession.kWin32)) JDirectLinker.linkNativeMethods(Movie.class); }
 
 	/**
 	 * @param parent the owner of the native movie, or null when this object owns it

@@ -34,9 +34,9 @@ import quicktime.util.StringHandle;
  */
 public class MovieController extends Component implements QuickTimeLib {
 	
-	private static final boolean isMacOS = QTSession.isCurrentOS(1);
+	private static final boolean isMacOS = QTSession.isCurrentOS(QTSession.kMacOS);
     
-	static { if (QTSession.isCurrentOS(2)) {JDirectLinker.linkNativeMethods(MovieController.class);} }	
+	static { if (QTSession.isCurrentOS(QTSession.kWin32)) {JDirectLinker.linkNativeMethods(MovieController.class);} }	
 	/**
 	 * Both arrays are static one-element out-parameters for GetGWorld, shared by every instance.
 	 * They are only touched while QTNative.globalsLock is held, so one call's save and restore
@@ -129,14 +129,14 @@ public class MovieController extends Component implements QuickTimeLib {
 		// call and restore steps together so that other threads doing the same cannot change the
 		// port in between.
 		synchronized(QTNative.globalsLock){	
-			// The previous port is saved and restored only when isCurrentOS(1) holds. Otherwise
+			// The previous port is saved and restored only on MacOS. Otherwise
 			// the port is left set to graphics after the call.
-			if(QTSession.isCurrentOS(1))
+			if(QTSession.isCurrentOS(QTSession.kMacOS))
 				GetGWorld(savedPort, savedDevice);
 	
 			SetGWorld(ID(graphics),0);
 			err = MCNewAttachedController(_ID(), ID(movieRef), ID(graphics), box.getPoint());
-			if(QTSession.isCurrentOS(1))
+			if(QTSession.isCurrentOS(QTSession.kMacOS))
 				SetGWorld(savedPort[0], savedDevice[0]);
 		}
 		// The error is checked only after the lock is released and the port has been restored. A
@@ -163,14 +163,14 @@ public class MovieController extends Component implements QuickTimeLib {
 		QDRect r = movie.getBounds();
 		int mc;
 		synchronized(QTNative.globalsLock){
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				GetGWorld(savedPort, savedDevice);
 			// No port is supplied to this constructor, so the controller is created while the
 			// scratch graphics is current.
 			SetGWorld(ID(QDGraphics.scratch), 0);
 			// The caller's flags are ORed with 1, so bit 0 is always set whatever is passed.
 			mc = NewMovieController (ID(movie), r.getRect(), 1 | flags);
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				SetGWorld (savedPort[0], savedDevice[0]);
 		}
 		// NewMovieController returns the controller reference, not an error code, so failure is
@@ -225,11 +225,11 @@ public class MovieController extends Component implements QuickTimeLib {
 	public final void idle() throws QTException {
 		int ret;
 		synchronized(QTNative.globalsLock){
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				GetGWorld(savedPort, savedDevice);
 			SetGWorld(MCGetControllerPort(_ID()), 0);
 			ret = MCIdle(_ID());
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				SetGWorld(savedPort[0], savedDevice[0]);
 		}
 		// Only a negative result is treated as failure, and the error code is then taken from
@@ -345,13 +345,13 @@ public class MovieController extends Component implements QuickTimeLib {
     public final void draw() throws StdQTException {
 		int error;
 		synchronized(QTNative.globalsLock){
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				GetGWorld(savedPort, savedDevice);
 			SetGWorld(MCGetControllerPort(_ID()), 0);
 			// The port is fetched again for MCDraw. It is the same port already made current,
 			// since the lock is still held.
 			error = MCDraw(_ID(), MCGetControllerPort(_ID()));
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				SetGWorld(savedPort[0], savedDevice[0]);
 		}
 		StdQTException.checkError(error);
@@ -368,14 +368,14 @@ public class MovieController extends Component implements QuickTimeLib {
 	public final boolean click (QDPoint where, int modifiers) throws StdQTException {
 		int ret;
 		synchronized(QTNative.globalsLock){
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				GetGWorld(savedPort, savedDevice);
 			
 			SetGWorld(MCGetControllerPort(_ID()), 0);
 			// TickCount supplies the event time, and the Java modifiers are converted by QTUtils
 			// before being passed.
 			ret = MCClick(_ID(), MCGetControllerPort(_ID()), where.getPoint(), TickCount(), QTUtils.convertEventModifier(modifiers));
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				SetGWorld(savedPort[0], savedDevice[0]);
 		}
 		// Here a negative return is itself the error code. Only a return of exactly 1 counts as
@@ -393,14 +393,14 @@ public class MovieController extends Component implements QuickTimeLib {
 	public final boolean key (int charKey, int modifiers) throws StdQTException {
 		int ret;
 		synchronized(QTNative.globalsLock){
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				GetGWorld(savedPort, savedDevice);
 			
 			SetGWorld(MCGetControllerPort(_ID()), 0);
 			// The converted key value is narrowed to a byte, so only its low 8 bits reach the
 			// controller.
 			ret = MCKey(_ID(), (byte)QTUtils.convertKeyValue(charKey), QTUtils.convertEventModifier(modifiers));
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				SetGWorld(savedPort[0], savedDevice[0]);
 		}
 		if (ret < 0) 
@@ -728,12 +728,12 @@ public class MovieController extends Component implements QuickTimeLib {
 
 	public final void prerollAndPlay(float rate) throws StdQTException {
 		synchronized(QTNative.globalsLock){
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				GetGWorld(savedPort, savedDevice);
 			SetGWorld(MCGetControllerPort(_ID()), 0);
 			// Runs with the controller's port current, as idle and draw do.
 			doAction((short)55, QTUtils.X2Fix(rate));
-			if (QTSession.isCurrentOS(1))
+			if (QTSession.isCurrentOS(QTSession.kMacOS))
 				SetGWorld(savedPort[0], savedDevice[0]);
 		}
 	}
