@@ -58,7 +58,6 @@ public final class QTSession
     private QTSession() {
     }
 
-	// doVMCheck
  	private static void doVMCheck() {
 		if (!doneVMCheck) {
 			String vmVersion = System.getProperty("java.version");
@@ -98,7 +97,6 @@ public final class QTSession
 	    }
 	}
 	
-	// getJavaVersion
 	public static int getJavaVersion(){
 		// Zero means the VM check has not yet completed. The check either fills jVersion or
 		// throws.
@@ -108,7 +106,6 @@ public final class QTSession
 		return jVersion;
 	}
 	
-	// isClassSigned
 	public static boolean isClassSigned(){
 	   // True only when a class was given to initialize or open and it has signers. terminate
 	   // clears the class.
@@ -121,7 +118,6 @@ public final class QTSession
 	   return false;
 	}
 	
-	// canDoFullScreen
 	public  static boolean canDoFullScreen(){
 	   if(System.getSecurityManager() != null){
 	      // With a security manager installed, this returns true only when the initializing class
@@ -133,7 +129,6 @@ public final class QTSession
 	   return true;
 	}
 	
-	// isCurrentOS
 	public static boolean isCurrentOS(int theOSToCheck) {
 		// osConstant is a cache: 0 means not yet looked up, -1 means neither Mac nor Windows,
 		// otherwise kMacOS or kWin32. The prefix match is case sensitive.
@@ -156,7 +151,6 @@ public final class QTSession
 		return (!((theOSToCheck & osConstant) == 0));
 	}
 	
- 	// isInitialized
 	public static boolean isInitialized() {
 		if (initDone == 0) {
 			return false;
@@ -164,22 +158,18 @@ public final class QTSession
 		return true;
 	}
 	
-	// isVRInitialized
 	public static boolean isVRInitialized() {
 		return vrinitialized;
 	}
 	
-	// is3DInitialized
 	public static boolean is3DInitialized() {
 		return threeDInitialised;
 	}
 	
-	// initialize
 	public static void initialize(int flags) throws QTException {
 		initialize(flags, null);
 	}
 	
-	// initialize
 	public static void initialize(int flags, Class initClass)
 	    throws QTException {
 		doVMCheck();
@@ -218,7 +208,6 @@ public final class QTSession
 		}
 	}
 	
-	// initializeVR
 	public static void initializeVR() throws QTException {
 		// This implicit initialize leaves an open count of 1 that only a later close releases.
 		if (!isInitialized()) {
@@ -236,7 +225,6 @@ public final class QTSession
 		vrinitialized = true;
 	}
 	
-	// initialize3D
 	public static void initialize3D() throws QTException {
 		if (!isInitialized()) {
 			initialize(0);
@@ -261,17 +249,14 @@ public final class QTSession
 		threeDInitialised = true;
 	}
 	
-	// open
 	public static void open() throws QTException {
 		open(3, 0, 0);
 	}
 	
-	// open
 	public static void open(int extraInit) throws QTException {
 		open(3, 0, extraInit);
 	}
 	
-	// open
 	public static void open(int requiredMajorVersion, int requiredMinorVersion,
 	    int extraInit) throws QTException {
 		// This always increments the init count, even when the version check below fails. That is
@@ -301,18 +286,15 @@ public final class QTSession
 		}
 	}
 	
-	// open
 	public static void open(Class qtClass) throws QTException {
 		open(3, 0, 0, qtClass);
 	}
 	
-	// open
 	public static void open(int extraInit, Class qtClass)
 	    throws QTException {
 		open(3, 0, extraInit, qtClass);
 	}
 	
-	// open
 	public static void open(int requiredMajorVersion, int requiredMinorVersion,
 	    int extraInit, Class qtClass) throws QTException {
 		// qtClass takes effect only if this open is the first initialization.
@@ -337,12 +319,10 @@ public final class QTSession
 		}
 	}
 	
-	// close
 	public static void close() {
 		terminate();
 	}
 	
-	// terminate
 	public static void terminate() {
 		// Closing is reference counted. Nested closes only decrement, and a close with no open
 		// session (initDone 0) does nothing.
@@ -391,7 +371,6 @@ public final class QTSession
 		return termLock;
 	}
 
-	// terminateVR
 	public static void terminateVR() {
 		if (vrinitialized) {
 			// don't bother to check flags and state
@@ -403,7 +382,6 @@ public final class QTSession
 		}
 	}
 
-	// terminate3D
 	public static void terminate3D() {
 		if (threeDInitialised) {
 			// don't bother to check flags and state
@@ -413,7 +391,6 @@ public final class QTSession
 		}
 	}
 
-	// isQD3DAvailable
 	public static boolean isQD3DAvailable() throws StdQTException {
 		try {
 		    // Only an exact response of 1 counts as available, and any gestalt error gives false.
@@ -426,7 +403,6 @@ public final class QTSession
 		return false;
 	}
 
- 	// isQTVRAvailable
 	public static boolean isQTVRAvailable() throws StdQTException {
 		try {
 		    // Only bit 0 of the response is tested.
@@ -439,7 +415,6 @@ public final class QTSession
 		return false;
 	}
 
-	// gestalt
  	public static final int gestalt(int selector) throws StdQTException {
 		// The one-element array receives the native result. A nonzero error code throws before the
 		// value is read.
@@ -448,7 +423,6 @@ public final class QTSession
 		return ret[0];
 	}
 	
-	// enterMovies
 	public static final void enterMovies() throws QTException {
 		doVMCheck();
 		// EnterMovies runs under the shared native globals lock.
@@ -457,12 +431,10 @@ public final class QTSession
 		}
 	}
 
- 	// exitMovies
 	public static final void exitMovies() {
 		ExitMovies();
 	}
 
-	// getMajorVersion
  	public static final int getMajorVersion() {
 		// The version is packed as four bits of major, four of minor, four of bug fix and sixteen
 		// of developer version. Example: 0x04108000 gives major 4, minor 1, bug fix 0 and
@@ -470,41 +442,34 @@ public final class QTSession
 		return (version & 0x0F000000) >> 24;
 	}
 
-	// getMinorVersion
 	public static final int getMinorVersion() {
 		return (version & 0x00F00000) >> 20;
 	}
 
-	// getBugFixVersion
  	public static final int getBugFixVersion() {
 		return (version & 0x000F0000) >> 16;
 	}
 
-	// getDeveloperVersion
  	public static final int getDeveloperVersion() {
 		return (version & 0x0000FFFF);
 	}
 
-	// getQTVersion
  	public static int getQTVersion() {
 		return version;
 	}
 	
-	// getQTMajorVersion
 	public static int getQTMajorVersion() {
 		// The mask keeps the top nine bits, and the unsigned shift leaves the whole top byte. For
 		// 0x04108000 this gives 4.
 		return (version & (~8388607)) >>> 24;
 	}
 
-	// getQTMinorVersion
  	public static int getQTMinorVersion() {
 		// This takes the whole second byte, that is minor and bug fix together. For 0x04108000 it
 		// gives 0x10 = 16, while getMinorVersion gives 1.
 		return (version & 0x00FF0000) >>> 16;
 	}
 
-	// isQTCanvas
 	static boolean isQTCanvas(Object canvas) {
 		// This matches QTCanvas or any subclass by class name, walking up the superclasses. A null
 		// argument throws.
@@ -521,7 +486,6 @@ public final class QTSession
 		}
 	}
 
-	// addActiveCanvas
 	public static void addActiveCanvas(Object QTCanvas) {
 		if (!isQTCanvas(QTCanvas) || canvases.contains(QTCanvas)) {
 		    return;
@@ -529,12 +493,10 @@ public final class QTSession
 		canvases.addElement(QTCanvas);
 	}
 
-	// removeActiveCanvas
 	public static void removeActiveCanvas(Object QTCanvas) {
 		canvases.removeElement(QTCanvas);
 	}
 
-	// removeAllCanvases
 	private static void removeAllCanvases() {
 		// Always takes the first element and removes it explicitly, so the loop ends even if
 		// removeClient does not remove the canvas itself.
@@ -545,7 +507,6 @@ public final class QTSession
 		}
 	}
 
-	// isMember
 	static boolean isMember(int ref) {
 		while (locked)
 		    Thread.yield();
@@ -556,7 +517,6 @@ public final class QTSession
 		return qtObjects.containsKey(theRef);
 	}
 
-	// add
 	static boolean add(QTObject newObj, int reference) {
 		// Null objects, zero references and already registered references are rejected; the first
 		// registration wins. Subclasses are tested before their base types, such as
@@ -628,7 +588,6 @@ public final class QTSession
 		return false;
 	}
 
-	// remove
 	static boolean remove(int reference) throws QTException {
 		Integer ref = new Integer(reference);
 		if (qtObjects.containsKey(ref)) {
@@ -647,7 +606,6 @@ public final class QTSession
 		return false;
 	}
 
-	// removeAll
 	private static void removeAll() {
 		if (qtObjects == null) {
 		    return;
@@ -735,7 +693,6 @@ public final class QTSession
 		qdGraphics = null;
 	}
 	
-	// disposeSessionObject
 	private static void disposeSessionObject(int reference, String type)
 	    throws QTException {
 		Object temp = null;
