@@ -262,9 +262,8 @@ public final class QTSession
 		// This always increments the init count, even when the version check below fails. That is
 		// why the failure branch calls close before throwing.
 		initialize(0);
-		int version = gestalt(1903454573);
+		version = gestalt(1903454573);
 		qtPresent = true;
-		QTSession.version = version;
 		// A higher major version passes regardless of the minor one. With the default 3.0, a
 		// packed version with major 4 and minor 0 passes, and so does major 3 with minor 0.
 		if ((getMajorVersion() > requiredMajorVersion)
@@ -299,9 +298,8 @@ public final class QTSession
 	    int extraInit, Class qtClass) throws QTException {
 		// qtClass takes effect only if this open is the first initialization.
 		initialize(0, qtClass);
-		int version = gestalt(1903454573);
+		version = gestalt(1903454573);
 		qtPresent = true;
-		QTSession.version = version;
 		if ((getMajorVersion() > requiredMajorVersion)
 		    || (getMajorVersion() == requiredMajorVersion
 		    && getMinorVersion() >= requiredMinorVersion)) {
@@ -513,8 +511,7 @@ public final class QTSession
 		if (qtObjects == null) {
 			return false;
 		}
-		Integer theRef = new Integer(ref);
-		return qtObjects.containsKey(theRef);
+		return qtObjects.containsKey(new Integer(ref));
 	}
 
 	static boolean add(QTObject newObj, int reference) {
@@ -635,7 +632,6 @@ public final class QTSession
 				}
 		    }
 		}
-		e = null;
 		e = qtObjects.keys();
 		java.util.Vector movies = new java.util.Vector();
 		java.util.Vector qdGraphics = new java.util.Vector();
@@ -662,7 +658,6 @@ public final class QTSession
 				}
 		    }
 		}
-		e = null;
 		e = movies.elements();
 		while (e.hasMoreElements()) {
 		    Integer ref = (Integer) e.nextElement();
@@ -672,7 +667,6 @@ public final class QTSession
 		    	qte.printStackTrace();
 		    }
 		}
-		e = null;
 		e = qdGraphics.elements();
 		while (e.hasMoreElements()) {
 		    Integer ref = (Integer) e.nextElement();
@@ -695,7 +689,6 @@ public final class QTSession
 	
 	private static void disposeSessionObject(int reference, String type)
 	    throws QTException {
-		Object temp = null;
 		short err = 0;
 		// Only some native disposers return an error code. The others leave err at 0, and
 		// NoteChannel, SGDeviceList and unknown types dispose nothing.
@@ -912,8 +905,7 @@ public final class QTSession
 		if (System.getSecurityManager() != null)
 			if (isCurrentOS(QTSession.kWin32))
 				if (getJavaVersion() == 0x00010001) {
-					int res = 0;
-					res = WinJNINative.DoSecurityInit();
+					int res = WinJNINative.DoSecurityInit();
 					if (res != 0) {
 						System.out.println("SecurityException:quicktime.QTSession");
 						throw new SecurityException("quicktime.QTSession");

@@ -466,13 +466,13 @@ public class MovieController extends Component implements QuickTimeLib {
   /**Activates a movie using a movie controller.
    */
   public final void activate () throws StdQTException {
-		doAction ((short)3, (int)0);
+		doAction ((short)3, 0);
 	}
 
   /**Deactivates a movie using a movie controller.
    */
 	public final void deactivate () throws StdQTException {
-		doAction ((short)4, (int)0);
+		doAction ((short)4, 0);
 	}
 
   /**Sends a command to the movie controller to play a
@@ -666,14 +666,14 @@ public class MovieController extends Component implements QuickTimeLib {
 	 controller.
 */
 	public final void suspend() throws StdQTException {
-		doAction ((short)46, (int)0);
+		doAction ((short)46, 0);
 	}
 
 	/**Sends a movie controller message requesting a resumption of use of the
 	 controller.
 	*/
 	public final void resume() throws StdQTException {
-		doAction ((short)47, (int)0);
+		doAction ((short)47, 0);
 	}
 
   /**Enables or disables keyboard use of the controller.
@@ -763,7 +763,7 @@ public class MovieController extends Component implements QuickTimeLib {
      was created.
 	*/
 	public final void controllerSizeChanged() throws StdQTException {
-		doAction ((short)26, (int)0);
+		doAction ((short)26, 0);
 	}
 
 	 /**
@@ -777,14 +777,14 @@ public class MovieController extends Component implements QuickTimeLib {
   /**Call this to inform the movie controller that the movie has been edited.
   */
 	public final void movieEdited() throws StdQTException {
-		doAction ((short)50, (int)0);
+		doAction ((short)50, 0);
 	}
 
 	/**Updates the timing information of the movie controller, for
      example after a track has been moved to a new time in the movie.
    */
 	public final void forceTimeTableUpdate() throws StdQTException {
-		doAction ((short)61, (int)0);
+		doAction ((short)61, 0);
 	}
 
   /**Asks the movie controller to link to the given URL.
@@ -810,9 +810,7 @@ public class MovieController extends Component implements QuickTimeLib {
      the movie.
    */
 	public final void setAttached(boolean boo) throws QTException {
-		int ret;
-		ret = MCSetControllerAttached(_ID(), (byte)(boo?1:0));
-		StdQTException.checkError(ret);
+		StdQTException.checkError(MCSetControllerAttached(_ID(), (byte)(boo?1:0)));
 	}
 	private static native int MCSetControllerAttached(int mc, byte theAttachedState);
 
@@ -834,9 +832,7 @@ public class MovieController extends Component implements QuickTimeLib {
     Sets the bounding rectangle of the movie controller.
    */
 	public final void setBounds(QDRect rect) throws StdQTException {
-		int ret;
-		ret = MCSetControllerBoundsRect(_ID(), rect.getRect());
-		StdQTException.checkError(ret);
+		StdQTException.checkError(MCSetControllerBoundsRect(_ID(), rect.getRect()));
 	}
 	private static native int MCSetControllerBoundsRect(int theMC, byte[] bound);
 
@@ -1080,8 +1076,7 @@ public class MovieController extends Component implements QuickTimeLib {
 		if(invalidPort == null)
 			throw new StdQTException(-50);
 
-		int ret = MCInvalidate(_ID(), ID(invalidPort), ID(invalidRgn));
-		StdQTException.checkError(ret);
+		StdQTException.checkError(MCInvalidate(_ID(), ID(invalidPort), ID(invalidRgn)));
 	}
 	private static native int MCInvalidate(int mc, int invalidPortRef, int invalidRgnRef);
 
