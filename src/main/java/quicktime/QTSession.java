@@ -471,28 +471,28 @@ public final class QTSession
 	static boolean isQTCanvas(Object canvas) {
 		// This matches QTCanvas or any subclass by class name, walking up the superclasses. A null
 		// argument throws.
-		Class theClass = canvas.getClass();
-		while (theClass != null) {
-		    if (theClass.getName().equals("quicktime.app.display.QTCanvas"))
+		Class canvasClass = canvas.getClass();
+		while (canvasClass != null) {
+		    if (canvasClass.getName().equals("quicktime.app.display.QTCanvas"))
 		    	break;
-		    theClass = theClass.getSuperclass();
+		    canvasClass = canvasClass.getSuperclass();
 		}
-		if (theClass == null) {
+		if (canvasClass == null) {
 		    return false;
 		} else {
 			return true;
 		}
 	}
 
-	public static void addActiveCanvas(Object QTCanvas) {
-		if (!isQTCanvas(QTCanvas) || canvases.contains(QTCanvas)) {
+	public static void addActiveCanvas(Object canvas) {
+		if (!isQTCanvas(canvas) || canvases.contains(canvas)) {
 		    return;
 		}
-		canvases.addElement(QTCanvas);
+		canvases.addElement(canvas);
 	}
 
-	public static void removeActiveCanvas(Object QTCanvas) {
-		canvases.removeElement(QTCanvas);
+	public static void removeActiveCanvas(Object canvas) {
+		canvases.removeElement(canvas);
 	}
 
 	private static void removeAllCanvases() {

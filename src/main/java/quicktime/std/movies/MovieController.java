@@ -523,10 +523,10 @@ public class MovieController extends Component implements QuickTimeLib {
 
   /**Determines if movie loops; that is, when the movie is played it
      automatically rewinds when the end is reached.
-     @param boo Pass true to make the movie loop else false.
+     @param looping Pass true to make the movie loop else false.
   */
- 	public final void setLooping(boolean boo) throws StdQTException {
-		doAction ((short)21, (byte)(boo?1:0));
+ 	public final void setLooping(boolean looping) throws StdQTException {
+		doAction ((short)21, (byte)(looping?1:0));
   }
 
   /**Determines if the movie is looping; that is, if it rewinds and plays
@@ -809,8 +809,8 @@ public class MovieController extends Component implements QuickTimeLib {
      itself to the movie or to detach itself from
      the movie.
    */
-	public final void setAttached(boolean boo) throws QTException {
-		StdQTException.checkError(MCSetControllerAttached(_ID(), (byte)(boo?1:0)));
+	public final void setAttached(boolean attached) throws QTException {
+		StdQTException.checkError(MCSetControllerAttached(_ID(), (byte)(attached?1:0)));
 	}
 	private static native int MCSetControllerAttached(int mc, byte theAttachedState);
 
@@ -898,10 +898,9 @@ public class MovieController extends Component implements QuickTimeLib {
       has changed.
    */
 	public final void movieChanged() throws StdQTException {
-		// The local movieRef shadows the field. The movie passed to the controller is the one at
-		// native index 0, not the cached field.
-		int movieRef = MCGetIndMovie(_ID(), (short)0);
-		StdQTException.checkError(MCMovieChanged(_ID(), movieRef));
+		// The movie passed to the controller is the one at native index 0, not the cached field.
+		int movie = MCGetIndMovie(_ID(), (short)0);
+		StdQTException.checkError(MCMovieChanged(_ID(), movie));
 	}
 	private static native int MCMovieChanged (int mc, int movieRef);
 
